@@ -74,6 +74,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		views.setTextColor(R.id.TextView01, Color.parseColor(hex));
 		views.setTextColor(R.id.TextView02, Color.parseColor(hex));
 		views.setTextColor(R.id.TextView03, Color.parseColor(hex));
+		appWidgetManager.updateAppWidget(appWidgetId, views);
 
 		_woeid = woeid;
 		_hex = Color.parseColor(hex);

@@ -23,6 +23,7 @@ public class Woeid {
 	public String[] woeid = new String[5];
 
 	public void getRss(String city) {
+		woeid = new String[5];
 		city = city.replace(" ", "");
 		try {
 			Log.d("Woeid", "getRss(" + city + ")");
