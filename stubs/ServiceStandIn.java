@@ -20,7 +20,7 @@ public class ServiceStandIn {
 			{ "101", "Springfield", "Sangamon", "Illinois", "Partly Cloudy", "22" },
 			{ "102", "Springfield", "Greene", "Missouri", "Sunny", "31" },
 			{ "103", "Springfield", "Hampden", "Massachusetts", "Thunderstorms", "7" },
-			{ "201", "New York", "New York", "New York", "Light Snow", "-3" } };
+			{ "201", "New York", "New York", "New York", "Light Snow", "-12" } };
 
 	public static void main(String[] args) throws IOException {
 		start();

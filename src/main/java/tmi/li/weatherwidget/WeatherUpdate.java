@@ -24,6 +24,7 @@ public class WeatherUpdate {
 	public String desc2;
 
 	public void getRss(String woeid) {
+		current = "";
 		desc = "";
 		desc2 = "";
 
@@ -37,6 +38,7 @@ public class WeatherUpdate {
 				str = EntityUtils.toString(rp.getEntity());
 				getInfo(str);
 			}
+			hc.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 		}
@@ -64,7 +66,7 @@ public class WeatherUpdate {
 
 			sCurrent = buffer.split(",");
 
-			current = sCurrent[1].substring(0, 3).replace(" ", "");
+			current = sCurrent[1].trim().split(" ")[0];
 
 			desc = sCurrent[0];
 
@@ -141,8 +143,11 @@ public class WeatherUpdate {
 					break;
 
 				} else {
-					if (b != 0)
+					// recheck the current character as a new start
+					if (b != 0) {
 						b = 0;
+						i--;
+					}
 				}
 			}
 			if (b == cmp_size)

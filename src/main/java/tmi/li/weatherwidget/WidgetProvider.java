@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.IBinder;
 import android.util.Log;
@@ -18,14 +19,20 @@ public class WidgetProvider extends AppWidgetProvider {
 		private WeatherUpdate updt = new WeatherUpdate();
 
 		@Override
-		public void onStart(Intent intent, int startId) {
-			RemoteViews updateViews = buildUpdate(this);
+		public void onStart(Intent intent, final int startId) {
+			// the weather is fetched off the main thread, which may not use the network
+			new Thread() {
+				public void run() {
+					RemoteViews updateViews = buildUpdate(Update.this);
 
-			ComponentName thisWidget = new ComponentName(this,
-					WidgetProvider.class);
-			AppWidgetManager manager = AppWidgetManager.getInstance(this);
+					ComponentName thisWidget = new ComponentName(Update.this,
+							WidgetProvider.class);
+					AppWidgetManager manager = AppWidgetManager.getInstance(Update.this);
 
-			manager.updateAppWidget(thisWidget, updateViews);
+					manager.updateAppWidget(thisWidget, updateViews);
+					stopSelf(startId);
+				}
+			}.start();
 		}
 
 		@Override
@@ -35,6 +42,10 @@ public class WidgetProvider extends AppWidgetProvider {
 
 		public RemoteViews buildUpdate(Context context) {
 
+			// the place and colour outlive the process in the preferences
+			SharedPreferences prefs = context.getSharedPreferences(TAG, 0);
+			_woeid = prefs.getString("woeid", _woeid);
+			_hex = prefs.getInt("hex", _hex);
 			try {
 				updt.getRss(_woeid);
 			} catch (Exception e) {
@@ -70,14 +81,22 @@ public class WidgetProvider extends AppWidgetProvider {
 		RemoteViews views = new RemoteViews(context.getPackageName(),
 				R.layout.widget_layout);
 
-		Log.d("Color", Color.parseColor(hex) + "");
-		views.setTextColor(R.id.TextView01, Color.parseColor(hex));
-		views.setTextColor(R.id.TextView02, Color.parseColor(hex));
-		views.setTextColor(R.id.TextView03, Color.parseColor(hex));
+		// a colour that doesn't parse keeps the one in use
+		int color = _hex;
+		try {
+			color = Color.parseColor(hex);
+		} catch (Exception e) {
+		}
+		Log.d("Color", color + "");
+		views.setTextColor(R.id.TextView01, color);
+		views.setTextColor(R.id.TextView02, color);
+		views.setTextColor(R.id.TextView03, color);
 		appWidgetManager.updateAppWidget(appWidgetId, views);
 
 		_woeid = woeid;
-		_hex = Color.parseColor(hex);
+		_hex = color;
+		context.getSharedPreferences(TAG, 0).edit().putString("woeid", _woeid)
+				.putInt("hex", _hex).apply();
 		Intent intent = new Intent(context, Update.class);
 		context.startService(intent);
 	}

@@ -3,6 +3,7 @@ package tmi.li.weatherwidget;
 import android.util.Log;
 
 import java.io.StringReader;
+import java.net.URLEncoder;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -29,7 +30,7 @@ public class Woeid {
 			Log.d("Woeid", "getRss(" + city + ")");
 			HttpClient hc = new DefaultHttpClient();
 			HttpGet test = new HttpGet(
-					"http://where.yahooapis.com/v1/places.q(" + city + ");count=5?"
+					"http://where.yahooapis.com/v1/places.q(" + URLEncoder.encode(city, "UTF-8") + ");count=5?"
 							+ "appid=" + appid);
 			HttpResponse rp = hc.execute(test);
 			String str = "";
@@ -37,6 +38,7 @@ public class Woeid {
 				str = EntityUtils.toString(rp.getEntity());
 				getInfo(str);
 			}
+			hc.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 		}

@@ -122,6 +122,11 @@ public class WeatherWidgetTest {
 		assertEquals("101", WidgetProvider._woeid);
 		TextView t = shadowOf(manager).getViewFor(id).findViewById(R.id.TextView01);
 		assertEquals(Color.parseColor("#336699"), t.getCurrentTextColor());
+		a = open(id);
+		((TextView) a.findViewById(R.id.color)).setText("");
+		a.findViewById(R.id.save).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals(Color.parseColor("#336699"), WidgetProvider._hex);
 	}
 
 	@Test
@@ -132,9 +137,15 @@ public class WeatherWidgetTest {
 		assertEquals(WidgetProvider.Update.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
-	void assertWeather(String woeid, String... texts) {
+	void assertWeather(String woeid, String... texts) throws InterruptedException {
 		WidgetProvider.updateWidget(app, manager, widget(), "#FF8800", woeid);
+		// the process may be killed between save and update
+		WidgetProvider._woeid = "";
+		WidgetProvider._hex = Color.WHITE;
 		WidgetProvider.Update s = Robolectric.buildService(WidgetProvider.Update.class).create().startCommand(0, 1).get();
+		for (int i = 0; i < 500 && !shadowOf(s).isStoppedBySelf(); i++)
+			Thread.sleep(10);
+		assertTrue(shadowOf(s).isStoppedBySelf());
 		View v = s.buildUpdate(app).apply(app, new FrameLayout(app));
 		int[] ids = { R.id.TextView01, R.id.TextView02, R.id.TextView03 };
 		for (int i = 0; i < 3; i++) {
@@ -145,9 +156,10 @@ public class WeatherWidgetTest {
 	}
 
 	@Test
-	public void serviceShowsTheWeather() {
+	public void serviceShowsTheWeather() throws InterruptedException {
 		assertWeather("101", "22", "PRTLY", "CLDY");
 		assertWeather("103", "7", "THNDRSTRMS", "");
+		assertWeather("201", "-12", "LIGHT", "SNOW");
 		assertWeather("999", "", "", "");
 	}
 
