@@ -31,8 +31,8 @@ public class WeatherUpdate {
 		try {
 
 			HttpClient hc = new DefaultHttpClient();
-			HttpGet test = new HttpGet(url + "w=" + woeid + "&" + yformat);
-			HttpResponse rp = hc.execute(test);
+			HttpGet request = new HttpGet(url + "w=" + woeid + "&" + yformat);
+			HttpResponse rp = hc.execute(request);
 			String str = "";
 			if (rp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				str = EntityUtils.toString(rp.getEntity());
@@ -131,12 +131,12 @@ public class WeatherUpdate {
 		int orig_size = orig.length();
 		int cmp_size = cmp.length();
 		int b = 0;
-		final String orig_up = orig.toLowerCase();
-		final String orig_down = orig.toUpperCase();
+		final String orig_lower = orig.toLowerCase();
+		final String orig_upper = orig.toUpperCase();
 
 		for (int i = 0; i < orig_size; i++) {
-			if (orig.charAt(i) == cmp.charAt(b) || orig_up.charAt(i) == cmp.charAt(b)
-					|| orig_down.charAt(i) == cmp.charAt(b)) {
+			if (orig.charAt(i) == cmp.charAt(b) || orig_lower.charAt(i) == cmp.charAt(b)
+					|| orig_upper.charAt(i) == cmp.charAt(b)) {
 				b++;
 			} else {
 				if (orig_size - i < cmp_size) {

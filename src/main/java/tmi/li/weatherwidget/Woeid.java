@@ -29,10 +29,10 @@ public class Woeid {
 		try {
 			Log.d("Woeid", "getRss(" + city + ")");
 			HttpClient hc = new DefaultHttpClient();
-			HttpGet test = new HttpGet(
+			HttpGet request = new HttpGet(
 					"http://where.yahooapis.com/v1/places.q(" + URLEncoder.encode(city, "UTF-8") + ");count=5?"
 							+ "appid=" + appid);
-			HttpResponse rp = hc.execute(test);
+			HttpResponse rp = hc.execute(request);
 			String str = "";
 			if (rp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				str = EntityUtils.toString(rp.getEntity());
