@@ -65,9 +65,9 @@ public class AppWidgetConfigure extends Activity implements Runnable {
 		public void onClick(View v) {
 			final Context context = AppWidgetConfigure.this;
 
-			text = (TextView) findViewById(R.id.city);
+			text = findViewById(R.id.city);
 			city = text.getText().toString();
-			text = (TextView) findViewById(R.id.many);
+			text = findViewById(R.id.many);
 			pd = ProgressDialog.show(context, "Updating", "Getting Woeid for ur City...", true,
 					false);
 			Thread thread = new Thread(AppWidgetConfigure.this);
@@ -111,7 +111,7 @@ public class AppWidgetConfigure extends Activity implements Runnable {
 		public void onClick(View v) {
 			final Context context = AppWidgetConfigure.this;
 
-			EditText civ = (EditText) findViewById(R.id.color);
+			EditText civ = findViewById(R.id.color);
 			String hex = civ.getText().toString();
 
 			// When the button is clicked, push the widget update with the

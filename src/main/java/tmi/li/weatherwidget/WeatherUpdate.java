@@ -33,10 +33,8 @@ public class WeatherUpdate {
 			HttpClient hc = new DefaultHttpClient();
 			HttpGet request = new HttpGet(url + "w=" + woeid + "&" + yformat);
 			HttpResponse rp = hc.execute(request);
-			String str = "";
 			if (rp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				str = EntityUtils.toString(rp.getEntity());
-				getInfo(str);
+				getInfo(EntityUtils.toString(rp.getEntity()));
 			}
 			hc.getConnectionManager().shutdown();
 
@@ -50,8 +48,7 @@ public class WeatherUpdate {
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			StringReader sr = null;
-			sr = new StringReader(str);
+			StringReader sr = new StringReader(str);
 			InputSource is = new InputSource(sr);
 			Document doc = builder.parse(is);
 			sr.close();

@@ -33,10 +33,8 @@ public class Woeid {
 					"http://where.yahooapis.com/v1/places.q(" + URLEncoder.encode(city, "UTF-8") + ");count=5?"
 							+ "appid=" + appid);
 			HttpResponse rp = hc.execute(request);
-			String str = "";
 			if (rp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				str = EntityUtils.toString(rp.getEntity());
-				getInfo(str);
+				getInfo(EntityUtils.toString(rp.getEntity()));
 			}
 			hc.getConnectionManager().shutdown();
 
@@ -51,8 +49,7 @@ public class Woeid {
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			StringReader sr = null;
-			sr = new StringReader(str);
+			StringReader sr = new StringReader(str);
 			InputSource is = new InputSource(sr);
 			Document doc = builder.parse(is);
 			sr.close();
