@@ -43,7 +43,8 @@ public class WidgetProvider extends AppWidgetProvider {
 		public RemoteViews buildUpdate(Context context) {
 
 			// the place and colour outlive the process in the preferences
-			SharedPreferences prefs = context.getSharedPreferences(TAG, 0);
+			SharedPreferences prefs = context.getSharedPreferences(TAG,
+					Context.MODE_PRIVATE);
 			_woeid = prefs.getString("woeid", _woeid);
 			_hex = prefs.getInt("hex", _hex);
 			try {
@@ -66,7 +67,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	private static String TAG = "WidgetProvider";
 
 	public static String _woeid = "";
-	public static int _hex = 0xFFFFFFFF;
+	public static int _hex = Color.WHITE;
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
@@ -95,8 +96,8 @@ public class WidgetProvider extends AppWidgetProvider {
 
 		_woeid = woeid;
 		_hex = color;
-		context.getSharedPreferences(TAG, 0).edit().putString("woeid", _woeid)
-				.putInt("hex", _hex).apply();
+		context.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit()
+				.putString("woeid", _woeid).putInt("hex", _hex).apply();
 		Intent intent = new Intent(context, Update.class);
 		context.startService(intent);
 	}
