@@ -83,7 +83,7 @@ public class AppWidgetConfigure extends Activity implements Runnable {
 			menu.setHeaderTitle("Select City");
 
 			for (int i = 0; i < w.woeid.length; i++) {
-				if (!(w.woeid[i] == null))
+				if (w.woeid[i] != null)
 					addMenuItem(menu, w.woeid[i], false);
 			}
 		} catch (Exception e) {
